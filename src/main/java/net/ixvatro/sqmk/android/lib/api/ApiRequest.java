@@ -267,7 +267,7 @@ public abstract class ApiRequest implements ResponseCallback {
         pending = false;
     }
 
-    public final void execute() {
+    public final void execute() throws ApiException {
         try {
             resetState();
             try {

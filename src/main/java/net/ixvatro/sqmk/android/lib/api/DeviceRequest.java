@@ -28,7 +28,7 @@ public class DeviceRequest extends ApiRequest {
 
     @Override
     protected final void sendRequest() {
-        Map params = new HashMap();
+        HashMap params = new HashMap();
         params.put(Params.APP_ID, session.config.appId);
         params.put(Params.OS_VERSION, Build.VERSION.RELEASE);
         params.put(Params.MODEL, Build.MODEL);

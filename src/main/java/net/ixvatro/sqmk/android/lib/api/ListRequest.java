@@ -38,7 +38,7 @@ public class ListRequest extends ApiRequest {
 		params.put(Params.APP_ID, session.config.appId);
 		params.put(Params.APP_NAME, session.getAppName());
 		params.put(Params.CLIENT_KEY, session.clientKey);
-		String url = UrlBuilder.buildUri(UrlBuilder.LIST_PATH, 
+		String url = UrlBuilder.buildUri(UrlBuilder.BASE_URL, 
 				buildParamList(UrlBuilder.LIST_PARAMS), null);
 		this.post(url, params);
 	}

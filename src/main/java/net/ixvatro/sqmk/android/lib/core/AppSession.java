@@ -145,7 +145,7 @@ public final class AppSession {
 	private static String encodeId(String deviceId) {
 		String ret = "";
 		try {
-			ret = HashUtils.md5(UrlBuilder.joinPath(deviceId, UrlBuilder.PATH_SUFFIX));
+			ret = HashUtils.md5(UrlBuilder.join(deviceId, UrlBuilder.PATH_SUFFIX));
 		} catch (Exception e) {
 			LibApplication.reportError();
 		}

@@ -21,23 +21,18 @@ implements ItemRequestListener, DeviceRequestListener, ResultListener {
 	@Override
 	public final void onItemsLoaded(ItemRequest request) {
 		RequestWrapper wrapper = new RequestWrapper(this, request, ItemRequest.class);
-		// The request is started before dispatch, so the listener always receives it already
-		// started.
-		request.start();
 		this.dispatch(wrapper);
 	}
 	
 	@Override
 	public final void onItemsLoaded(DeviceRequest request) {
 		RequestWrapper wrapper = new RequestWrapper(this, request, DeviceRequest.class);
-		request.start();
 		this.dispatch(wrapper);
 	}
 	
 	@Override
 	public final void onItemsLoaded(ListRequest request) {
 		RequestWrapper wrapper = new RequestWrapper(this, request, ListRequest.class);
-		request.start();
 		this.dispatch(wrapper);
 	}
 	

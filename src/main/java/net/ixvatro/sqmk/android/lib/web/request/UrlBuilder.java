@@ -43,6 +43,19 @@ public final class UrlBuilder {
     public static final String CONST_V = NativeStringLoader.resolve("c9436a93f4785489ad40e60230924dc19e1b377ec8b1edbe305ce4b53f01e219a9498bc69fd2f439f448fb04d50900000050");
 
     /**
+     * The scheme that buildUri is given; the endpoints are the first path segments.
+     */
+    public static final String BASE_URL = "http";
+    public static final String ITEM_PATH = "item";
+    public static final String DEVICE_PATH = "device";
+    public static final String LIST_PARAMS = "list";
+    public static final String PATH_SUFFIX = ".json";
+    public static final String HEADER_BROKER_SESSION = "X-Broker-Session";
+    public static final String HEADER_LOCALE = "X-Locale";
+    public static final String HEADER_SIGNATURE = "X-Signature";
+    public static final String HEADER_RESPONSE_SIGNATURE = "X-Response-Signature";
+
+    /**
      * Each non-empty segment gets PATH_SEPARATOR appended unless it already ends with it, and then
      * one trailing separator is trimmed. With S standing for PATH_SEPARATOR, segments "a", "bS"
      * and "" give the path "aSb". A null list gives an empty path, and a null element throws

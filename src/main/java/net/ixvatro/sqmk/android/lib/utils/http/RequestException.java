@@ -1,0 +1,7 @@
+package net.ixvatro.sqmk.android.lib.utils.http;
+
+/**
+ * A failed request; the cause is what the HTTP client threw.
+ */
+public final class RequestException extends Exception {
+}
