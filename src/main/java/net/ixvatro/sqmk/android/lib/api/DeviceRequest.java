@@ -5,7 +5,6 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.ixvatro.sqmk.android.lib.web.request.Params;
 import net.ixvatro.sqmk.android.lib.web.request.UrlBuilder;
