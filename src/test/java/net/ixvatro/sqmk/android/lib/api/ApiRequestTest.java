@@ -130,6 +130,23 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void anAnswerWithNoBodyReachesTheRequestWithoutAnError() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            init(SECRET, noContent.getAddress().getPort());
+            RequestWrapper wrapper = load(new DeviceRequest(1, dispatcher));
+            assertNull(((DeviceRequest) wrapper.getRequestOfType(DeviceRequest.class)).getResponseInfo());
+        } finally {
+            noContent.stop(0);
+        }
+    }
+
+    @Test
     public void itemRequestLoadsTheItemsOfTheQueryOnce() throws Exception {
         init(SECRET, server.port());
         RequestWrapper wrapper = load(new ItemRequest("Sword", dispatcher));

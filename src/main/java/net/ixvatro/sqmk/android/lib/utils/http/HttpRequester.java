@@ -122,8 +122,8 @@ public final class HttpRequester {
             }
             ((HttpPost) httpmethod).setEntity(new UrlEncodedFormEntity(the_params, "UTF-8"));
         }
-        // Locale.toString uses an underscore, for example "en_US".
-        httpmethod.addHeader("Accept-Language", Locale.getDefault().toString());
+        // Locale.toString uses an underscore, for example "en_US"; a language range takes a hyphen.
+        httpmethod.addHeader("Accept-Language", Locale.getDefault().toString().replace('_', '-'));
         if (userAgent != null) {
             httpmethod.addHeader("User-Agent", userAgent);
         }
@@ -149,7 +149,7 @@ public final class HttpRequester {
             cookieManager.removeExpiredCookie();
             CookieSyncManager.getInstance().sync();
         }
-        return new ResponseHolder(ret, httpClient, ret.getEntity().getContent());
+        return new ResponseHolder(ret, httpClient, ret.getEntity() == null ? null : ret.getEntity().getContent());
     }
 
     private static CookieManager cookieManager(Context context) {
