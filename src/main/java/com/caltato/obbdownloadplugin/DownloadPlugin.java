@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * Static state for one download at a time. requestDownload resets it, and setResult overwrites all
- * four fields together.
+ * four fields together, isDone last.
  */
 public final class DownloadPlugin {
 	/**
@@ -26,15 +26,15 @@ public final class DownloadPlugin {
 	 * 1 : No_SDCard
 	 * 5 : Unknown
 	 * */
-	static int responseCode;
+	static volatile int responseCode;
 	
 	/**
 	 * The listener also sets codes 3 and 4. Code 4 means the file failed its check and was
 	 * deleted.
 	 */
-	static int progress;
-	static boolean success;
-	static boolean isDone;
+	static volatile int progress;
+	static volatile boolean success;
+	static volatile boolean isDone;
 	
 	static DownloadListener listener;
 	static o downloaderClient;
@@ -188,8 +188,8 @@ public final class DownloadPlugin {
 	
 	public static void setResult(boolean isSuccess, boolean isComplete, int response, int percentage){
 		success = isSuccess;
-		isDone = isComplete;
 		responseCode = response;
 		progress = percentage;
+		isDone = isComplete;
 	}
 }
