@@ -93,8 +93,7 @@ public class DownloadPluginTest {
     public void noSdCardEndsWithCode1() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         DownloadPlugin.requestDownload();
-        assertTrue(DownloadPlugin.isDone);
-        assertEquals(1, DownloadPlugin.responseCode);
+        assertResult(false, true, 1, 0);
         assertStarted(false);
     }
 
@@ -104,8 +103,7 @@ public class DownloadPluginTest {
         expansionPreferences().edit().putLong("FileLength", file.length()).commit();
 
         DownloadPlugin.requestDownload();
-        assertTrue(DownloadPlugin.isDone);
-        assertEquals(0, DownloadPlugin.responseCode);
+        assertResult(false, true, 0, 0);
         assertStarted(false);
     }
 
