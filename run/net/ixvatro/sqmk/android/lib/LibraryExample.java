@@ -74,7 +74,7 @@ public class LibraryExample {
                 System.out.println("  " + device.name + ": " + device.summary + ", from " + device.startDate + " to " + device.endDate);
             }
         } else {
-            for (Object o : list.loadBrokerSession()) {
+            for (Object o : list.getItems()) {
                 ListItem entry = (ListItem) o;
                 System.out.println("  " + entry.name + ": level " + entry.level + ", rank " + entry.rank + ", " + entry.startDate + " to " + entry.endDate);
             }

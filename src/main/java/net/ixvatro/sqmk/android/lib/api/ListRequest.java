@@ -102,7 +102,7 @@ public class ListRequest extends ApiRequest {
 	 * Returns the live internal list, not a copy; it is emptied at the start of every parse and
 	 * failure.
 	 */
-	public final List loadBrokerSession() {
+	public final List getItems() {
 		return this.items;
 	}
 	

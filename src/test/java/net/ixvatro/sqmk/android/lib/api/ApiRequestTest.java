@@ -192,7 +192,7 @@ public class ApiRequestTest {
         RequestWrapper wrapper = load(new ListRequest("player1", "client-1", dispatcher));
 
         assertTrue(StatusHelper.isAvailable(wrapper));
-        List<ListItem> entries = ((ListRequest) wrapper.getRequestOfType(ListRequest.class)).loadBrokerSession();
+        List<ListItem> entries = ((ListRequest) wrapper.getRequestOfType(ListRequest.class)).getItems();
         assertEquals(2, entries.size());
         assertEquals("First Quest", entries.get(0).name);
         assertEquals(3, entries.get(0).level);
