@@ -127,8 +127,7 @@ public abstract class ApiRequest implements ResponseCallback {
                 throw new Exception(str);
             }
         }
-        appVersion = String.format("%s.%d", "EX.1.0.4",
-                Long.valueOf(1385606535L));
+        appVersion = String.format("%s.%d", "EX.1.0.4", 1385606535L);
         versionQuery = String.format("%s=%s", Params.VERSION, appVersion);
 
         brokerSession = loadBrokerSession();
@@ -216,18 +215,18 @@ public abstract class ApiRequest implements ResponseCallback {
     }
 
     private static String loadBrokerSession() {
-        String brokerSession2 = null;
+        String brokerSession = null;
         try {
             Context context = ApiRequest.session.context.createPackageContext(
                     "com.ixvatro.internal.sqmkbrkapp", Context.CONTEXT_RESTRICTED);
             SharedPreferences p = context.getSharedPreferences("Settings",
                     Activity.MODE_PRIVATE);
-            brokerSession2 = p.getString("brksession",
+            brokerSession = p.getString("brksession",
                     "00000000000000000000000000000000");
         } catch (Exception e) {
             LibApplication.reportError();
         }
-        return brokerSession2;
+        return brokerSession;
     }
     
     private String newRequestId() {
@@ -268,25 +267,15 @@ public abstract class ApiRequest implements ResponseCallback {
     }
 
     public final void execute() throws ApiException {
+        resetState();
         try {
-            resetState();
-            try {
-                sendRequest();
-            } catch (Exception e) {
-                LibApplication.reportError();
-                ApiException ex = new ApiException(this);
-                ex.initCause(e);
-                throw ex;
-            }
-        } catch (Throwable t) {
-            throw ApiRequest.<RuntimeException>sneakyThrow(t);
+            sendRequest();
+        } catch (Exception e) {
+            LibApplication.reportError();
+            ApiException ex = new ApiException(this);
+            ex.initCause(e);
+            throw ex;
         }
-    }
-
-    // 検査例外を宣言せずにそのまま投げ直す
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
     // API 固有の処理をサブクラスに実装させる
@@ -309,21 +298,20 @@ public abstract class ApiRequest implements ResponseCallback {
         String rawString = HashUtils.readStream(contents,
                 "UTF-8");
 
-        String st2 = rawString;
+        String jsonText = rawString;
         try {
             rawString = URLDecoder.decode(rawString, "UTF-8");
-            st2 = rawString.replace("\r", "");
+            jsonText = rawString.replace("\r", "");
         } catch (UnsupportedEncodingException e) {
             LibApplication.reportError();
         }
         
         JSONObject json = null;
         try {
-            json = new JSONObject(st2);
+            json = new JSONObject(jsonText);
         } catch (JSONException e) {
-            String st3 = st2.replace("\n", "");
             try {
-                json = new JSONObject(st3);
+                json = new JSONObject(jsonText.replace("\n", ""));
             } catch (JSONException e2) {
             }
         }
@@ -336,10 +324,7 @@ public abstract class ApiRequest implements ResponseCallback {
     }
 
     protected final boolean finishIfDone(JSONObject json) {
-        if (success) {
-            String message = errorMessage;
-            int result = resultCode;
-        } else {
+        if (!success) {
             onFailure(json);
         }
         return success;
