@@ -21,7 +21,6 @@ final class ResponseTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject json2 = json;
         owner.resetState();
         if (json != null) {
             try {
@@ -58,7 +57,7 @@ final class ResponseTask implements Runnable {
             owner.success = false;
         }
 
-        boolean verfied = false;
+        boolean verified = false;
         boolean isErrorResponse = false;
         if (!owner.signed) {
             isErrorResponse = true;
@@ -75,22 +74,22 @@ final class ResponseTask implements Runnable {
                 String expectedSignature = owner.requestId + '|' + body
                         + '|' + halfKey;
                 
-                verfied = actualSignature.equals(HashUtils.sha256(expectedSignature))
+                verified = actualSignature.equals(HashUtils.sha256(expectedSignature))
                         || actualSignature.equals(HashUtils.sha256ShiftJis(expectedSignature));
             }
         }
 
 
-        if (!verfied && !isErrorResponse) {
+        if (!verified && !isErrorResponse) {
             owner.success = false;
             owner.resultCode = 9;
             owner.errorMessage = "不正な戻り値です";
             owner.onFailure(null);
         } else
-            if (owner.parseResponse(json2)) {
-                owner.finishIfDone(json2);
+            if (owner.parseResponse(json)) {
+                owner.finishIfDone(json);
             } else {
-                owner.onFailure(json2);
+                owner.onFailure(json);
             }
     }
 }
