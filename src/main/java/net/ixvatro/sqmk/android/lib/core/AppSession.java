@@ -160,10 +160,6 @@ public final class AppSession {
 	 * Returns null until something assigns instance; the constructor does not set it.
 	 */
 	public static AppSession getInstance() {
-		if (instance == null) {
-			return null;
-		} else {
-			return instance;
-		}
+		return instance;
 	}
 }
