@@ -65,16 +65,16 @@ public final class UrlBuilder {
         String path = "";
         if (segments != null) {
             for (int i = 0; i < segments.size(); i++) {
-                String seg_encoded = "";
+                String separator = "";
                 String seg = (String) segments.get(i);
                 // Empty segments add neither text nor a separator.
                 if (seg.length() > 0) {
                     String lastChar = seg.substring(seg.length() - 1);
                     if (!lastChar.equals(PATH_SEPARATOR)) {
-                        seg_encoded = PATH_SEPARATOR;
+                        separator = PATH_SEPARATOR;
                     }
                 }
-                path = new StringBuilder(String.valueOf(path)).append(seg).append(seg_encoded).toString();
+                path += seg + separator;
             }
         }
         // Only one trailing separator is removed, so a last segment ending in two separators still
