@@ -95,7 +95,7 @@ public final class HttpRequester {
         HttpRequestBase httpmethod;
         HttpContext localContext = new BasicHttpContext();
         localContext.setAttribute("http.protocol.version", HttpVersion.HTTP_1_1);
-        localContext.setAttribute("http.protocol.expect-continue", Boolean.valueOf(false));
+        localContext.setAttribute("http.protocol.expect-continue", false);
         localContext.setAttribute("http.protocol.content-charset", "UTF-8");
         // The 30000 ms connect and read timeouts are set only for GET, so POST uses the client
         // defaults. For GET, params become client parameters, not query string entries.
@@ -112,15 +112,15 @@ public final class HttpRequester {
             httpmethod = new HttpGet(url);
         } else {
             httpmethod = new HttpPost(url);
-            List<BasicNameValuePair> the_params = new ArrayList();
+            List<BasicNameValuePair> postParams = new ArrayList();
             if (params != null) {
-                for (Map.Entry param2 : (Set<Map.Entry>) params.entrySet()) {
+                for (Map.Entry param : (Set<Map.Entry>) params.entrySet()) {
                     // POST values must be Strings. They are form-encoded as UTF-8 in HashMap
                     // iteration order.
-                    the_params.add(new BasicNameValuePair((String) param2.getKey(), (String) param2.getValue()));
+                    postParams.add(new BasicNameValuePair((String) param.getKey(), (String) param.getValue()));
                 }
             }
-            ((HttpPost) httpmethod).setEntity(new UrlEncodedFormEntity(the_params, "UTF-8"));
+            ((HttpPost) httpmethod).setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
         }
         // Locale.toString uses an underscore, for example "en_US"; a language range takes a hyphen.
         httpmethod.addHeader("Accept-Language", Locale.getDefault().toString().replace('_', '-'));
@@ -143,8 +143,8 @@ public final class HttpRequester {
             // redirect.
             Header[] cookieheaders = ret.getHeaders("SET-COOKIE");
             CookieManager cookieManager = cookieManager(context);
-            for (int i2 = 0; i2 < cookieheaders.length; i2++) {
-                cookieManager.setCookie(url, cookieheaders[i2].getValue());
+            for (int i = 0; i < cookieheaders.length; i++) {
+                cookieManager.setCookie(url, cookieheaders[i].getValue());
             }
             cookieManager.removeExpiredCookie();
             CookieSyncManager.getInstance().sync();
