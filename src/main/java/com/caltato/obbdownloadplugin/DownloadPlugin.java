@@ -25,13 +25,11 @@ public final class DownloadPlugin {
 	 * 0 : Success
 	 * 1 : No_SDCard
 	 * 5 : Unknown
+	 * The listener also sets codes 3 and 4. Code 4 means the file failed its check and was
+	 * deleted.
 	 * */
 	static volatile int responseCode;
 	
-	/**
-	 * The listener also sets codes 3 and 4. Code 4 means the file failed its check and was
-	 * deleted.
-	 */
 	static volatile int progress;
 	static volatile boolean success;
 	static volatile boolean isDone;
@@ -65,8 +63,7 @@ public final class DownloadPlugin {
 	public static boolean expansionFilesDelivered()
 	{
 		String expPath = l.a(UnityPlayer.currentActivity, l.c());
-		boolean flag = l.a(UnityPlayer.currentActivity, expPath, l.e(),false);
-		return flag;
+		return l.a(UnityPlayer.currentActivity, expPath, l.e(),false);
 	}
 	
 	
@@ -153,15 +150,15 @@ public final class DownloadPlugin {
 		Intent launchIntent= UnityPlayer.currentActivity.getIntent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		int mStartResult = 0;
+		int startResult = 0;
         try {
-            mStartResult = p.a(UnityPlayer.currentActivity, pendingIntent, DownloaderServiceImpl.class);
+            startResult = p.a(UnityPlayer.currentActivity, pendingIntent, DownloaderServiceImpl.class);
         } catch (Exception e) {
         }
 
 		// A nonzero start result moves the work to a thread with its own looper. A zero result or
 		// a thrown start ends with isDone true and responseCode still 5.
-		if (0 != mStartResult) {
+		if (0 != startResult) {
 			Thread thread=new Thread(new DownloadRunnable());
 			thread.start();
 		}
