@@ -101,15 +101,14 @@ public final class DownloadListener implements m {
 			break;
 		}
 		if(finish){
-			Looper myLooper = Looper.myLooper();
-			myLooper.quit();
+			Looper.myLooper().quit();
 		}
 	}
 	
 	
 	@Override
-	public final void a(Messenger paramMessenger) {
-		this.serviceStub=new i(paramMessenger);
+	public final void a(Messenger serviceMessenger) {
+		this.serviceStub=new i(serviceMessenger);
 		// downloaderClient is the static set by DownloadRunnable, so it must be assigned before
 		// this callback arrives.
 		this.serviceStub.a(downloaderClient.a());
@@ -120,6 +119,6 @@ public final class DownloadListener implements m {
 	public final void a(DownloadProgressInfo progress) {
 		// Scales b/a to a percentage, capped at 100; for example, b=50 and a=200 give 25. When a
 		// is 0, a positive b gives 100, and b of 0 gives NaN, which casts to 0.
-		DownloadPlugin.setResult(false, false, 0, Math.min((int)(100F * ((float)progress.b / (float)progress.a)), 100));
+		DownloadPlugin.setResult(false, false, 0, Math.min((int)(100F * ((float)progress.b / progress.a)), 100));
 	}
 }
