@@ -17,7 +17,7 @@ final class DownloadRunnable implements Runnable {
 		}
 		if(DownloadPlugin.downloaderClient == null){
 			DownloadPlugin.downloaderClient=new e(DownloadPlugin.listener, DownloaderServiceImpl.class);
-			DownloadPlugin.listener.downloaderClient=DownloadPlugin.downloaderClient;
+			DownloadListener.downloaderClient=DownloadPlugin.downloaderClient;
 		}
 		
 		if(DownloadPlugin.downloaderClient != null){
