@@ -1,9 +1,7 @@
 package com.caltato.obbdownloadplugin;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.caltato.licensing.Publickey;
 import com.google.android.vending.expansion.downloader.a.p;
@@ -29,9 +27,7 @@ public final class DownloaderServiceImpl extends p {
      * synchronously, so the next check sees the current value.
      */
     public static boolean isDownloaderServiceRunning(){ 
-    	Context context = UnityPlayer.currentActivity;
-    	SharedPreferences sharedPreferences = l.b(context);
-    	return sharedPreferences.getBoolean(".service", false);
+    	return l.b(UnityPlayer.currentActivity).getBoolean(".service", false);
     }
     
     @Override
