@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Window;
 
 import com.google.android.vending.a.a_2;
 import com.google.android.vending.a.i;
@@ -27,17 +28,17 @@ public class ApplicationChecker extends Activity {
     // Looks up resources through the base context, obtained reflectively; falls back to the activity's own.
     @Override
     public Resources getResources() {
-        Resources _r = null;
+        Resources resources = null;
         try {
-            final Method getBaseContext_ = this.getClass().getMethod("getBaseContext");
-            final Context baseContext_ = (Context)getBaseContext_.invoke(this);
-            _r = baseContext_.getResources();
-        } catch (Exception _ex) {
-           _ex.printStackTrace();
-           _r = super.getResources();
+            final Method getBaseContext = this.getClass().getMethod("getBaseContext");
+            final Context baseContext = (Context)getBaseContext.invoke(this);
+            resources = baseContext.getResources();
+        } catch (Exception e) {
+           e.printStackTrace();
+           resources = super.getResources();
         }
         
-        return _r;
+        return resources;
     }
     
     @Override
@@ -68,16 +69,16 @@ public class ApplicationChecker extends Activity {
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        // 1 is Window.FEATURE_NO_TITLE; window features must be requested before content is added.
-        requestWindowFeature(1);
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
     }
 
     @Override
-    protected Dialog onCreateDialog(int paramInt) {
-        return new AlertDialog.Builder(this).setCancelable(false).setMessage(paramInt).setPositiveButton(getStringId("ok_button"), new DismissAndFinishListener(this)).create();
+    protected Dialog onCreateDialog(int id) {
+        return new AlertDialog.Builder(this).setCancelable(false).setMessage(id).setPositiveButton(getStringId("ok_button"), new DismissAndFinishListener(this)).create();
     }
 
     @Override
@@ -85,8 +86,7 @@ public class ApplicationChecker extends Activity {
         super.onStart();
         
         progressDialog = new ProgressDialog(this);
-        // 0 is ProgressDialog.STYLE_SPINNER.
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(getStringId("checking_license")));
         progressDialog.setCancelable(false);
         progressDialog.show();
