@@ -18,11 +18,11 @@ final class RequestThread extends Thread {
     public Map params;
     public String url;
 
-    RequestThread(int _method, Context _context) {
-        this.method = _method;
+    RequestThread(int method, Context context) {
+        this.method = method;
         // Always true, so every response's Set-Cookie headers reach the shared CookieManager.
         this.keepCookies = true;
-        this.context = _context;
+        this.context = context;
     }
 
     @Override

@@ -17,8 +17,8 @@ final class SystemTrustManager implements X509TrustManager {
     final SystemTrustSocketFactory owner;
     private final X509TrustManager platformTrustManager;
 
-    SystemTrustManager(SystemTrustSocketFactory _factory) throws NoSuchAlgorithmException, KeyStoreException {
-        this.owner = _factory;
+    SystemTrustManager(SystemTrustSocketFactory factory) throws NoSuchAlgorithmException, KeyStoreException {
+        this.owner = factory;
         this.platformTrustManager = findPlatformTrustManager();
     }
 
