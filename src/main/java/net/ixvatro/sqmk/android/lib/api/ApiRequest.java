@@ -215,18 +215,18 @@ public abstract class ApiRequest implements ResponseCallback {
     }
 
     private static String loadBrokerSession() {
-        String brokerSession = null;
+        String storedSession = null;
         try {
             Context context = ApiRequest.session.context.createPackageContext(
                     "com.ixvatro.internal.sqmkbrkapp", Context.CONTEXT_RESTRICTED);
             SharedPreferences p = context.getSharedPreferences("Settings",
                     Activity.MODE_PRIVATE);
-            brokerSession = p.getString("brksession",
+            storedSession = p.getString("brksession",
                     "00000000000000000000000000000000");
         } catch (Exception e) {
             LibApplication.reportError();
         }
-        return brokerSession;
+        return storedSession;
     }
     
     private String newRequestId() {
